@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -436,7 +437,7 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
     {
         // This is false when the cache service is not bound or the URI is null or empty. It tests
         // only that the cache file exists, not that it is complete.
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
 //------------------------------------------------------------------------------
@@ -591,7 +592,7 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
 //------------------------------------------------------------------------------
     final ShuffleMode getShuffleMode()
     {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
 
         if (shuffleMode == null) {
             if (playlist != null)
@@ -1073,17 +1074,17 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
                         boolean changed = false;
 
                         // When this track is in the service, the player is also reset and rewound
-                        // before the cache entry for its URI is set to 0. Otherwise only the cache
+                        // before the cache entry for its URI is marked uncached. Otherwise only the cache
                         // entry changes, and only if the cache service is bound.
                         if (playingSelection) {
                             audioService.resetPlayer();
                             audioService.setAutoStart(false);
                             audioService.resetPosition();
                             if (audioCacheService != null)
-                                audioCacheService.setCached(playlist.getItemUri(playlistIndex), 0);
+                                audioCacheService.setCached(playlist.getItemUri(playlistIndex), false);
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setCached(playlist.getItemUri(playlistIndex), 0);
+                            audioCacheService.setCached(playlist.getItemUri(playlistIndex), false);
                             changed = true;
                         }
 
@@ -1402,8 +1403,8 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {

@@ -1,0 +1,5 @@
+package com.dorvarel.quranworldwide;
+
+/** Stub: issue 5 is open. */
+public interface CacheListener {
+}

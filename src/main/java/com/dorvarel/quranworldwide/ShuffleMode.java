@@ -1,0 +1,9 @@
+package com.dorvarel.quranworldwide;
+
+/**
+ * Order in which a playlist advances
+ */
+public enum ShuffleMode
+{
+    SEQUENTIAL, SHUFFLE
+}
