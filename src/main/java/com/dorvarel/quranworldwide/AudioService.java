@@ -18,6 +18,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 {
     private Playlist playlist = null;
     private MediaPlayer player = null;
+    private AudioItem playerItem = null;    ///< Item the player holds
     private PlaybackState state = PlaybackState.Stopped;
     private boolean autoStart = false;      ///< True if resetPlayer starts the current track again
     private int playerType = 0;             ///< Player type given with the last command
@@ -42,8 +43,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (action != null) {
             playerType = intent.getIntExtra("com.dorvarel.quranworldwide.extra.PLAYER_TYPE", playerType);
             if (action.equals(getPlayAction())) {
-                if (playlist != null)
-                    play(intent.getIntExtra("com.dorvarel.quranworldwide.extra.TRACK_INDEX", playlist.getCurrentIndex()));
+                if (playlist != null) {
+                    int index = intent.getIntExtra("com.dorvarel.quranworldwide.extra.TRACK_INDEX", playlist.getCurrentIndex());
+
+                    // A paused track resumes; any other is played from its start
+                    if (state == PlaybackState.Paused && index == playlist.getCurrentIndex() && AudioItem.isSameItem(playerItem, getCurrentItem())) {
+                        player.start();
+                        setState(PlaybackState.Playing);
+                    } else {
+                        play(index);
+                    }
+                }
             } else if (action.equals(getPauseAction())) {
                 if (state == PlaybackState.Playing) {
                     player.pause();
@@ -78,13 +88,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 //------------------------------------------------------------------------------
     private void play(int index)
     {
-        releasePlayer();
-        if (!playlist.isValidIndex(index))
+        if (!playlist.isValidIndex(index)) {
+            stop();
             return;
+        }
+        releasePlayer();
         playlist.setCurrentIndex(index);
 
         AudioItem item = playlist.getItem(index);
 
+        playerItem = item;
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnPreparedListener(this);
@@ -123,6 +136,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             player.release();
             player = null;
         }
+        playerItem = null;
     }
 
     private void fail(String message)
@@ -219,11 +233,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 //------------------------------------------------------------------------------
 //  Method:     resetPlayer
-/// @brief      Releases the player, and starts the current track again when
-/// auto-start is set
+/// @brief      Releases the player unless it holds the playlist's current track,
+/// and then starts that track when auto-start is set
 //------------------------------------------------------------------------------
     public void resetPlayer()
     {
+        if (player != null && AudioItem.isSameItem(playerItem, getCurrentItem()))
+            return;
         stop();
         if (autoStart && playlist != null)
             play(playlist.getCurrentIndex());
