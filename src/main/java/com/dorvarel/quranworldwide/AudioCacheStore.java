@@ -1,7 +1,9 @@
 package com.dorvarel.quranworldwide;
 
 /**
- * Stub: issue 5 is open.
+ * The audio cache's items, one for each URI: its status, download progress, cache file path and
+ * whether the file is cached. The first set call for a URI creates its item; the getters give
+ * empty values, NONE or false for a URI with no item.
  */
 public interface AudioCacheStore {
 	void setProgress(String fromUri, int progress);

@@ -1,5 +1,8 @@
 package com.dorvarel.quranworldwide;
 
-/** Stub: issue 5 is open. */
+/**
+ * Told by the audio cache each time an item's status is set.
+ */
 public interface CacheListener {
+	void onStatusChange(String fromUri, CacheStatus status);
 }

@@ -1,6 +1,28 @@
 package com.dorvarel.quranworldwide;
 
-/** Stub: issue 5 is open. */
+/**
+ * Runs on the main thread after DeleteFileTask: a deleted file's item is marked uncached and
+ * READY and DELETED is broadcast; a file that could not be deleted gives an error for its URI.
+ */
 public class DeleteCallback {
-	public DeleteCallback(AudioCacheService service, String fromUri, String filePath) { throw new UnsupportedOperationException("issue open"); }
+
+	final AudioCacheService service;
+	final String fromUri;
+	final String filePath;
+
+	public DeleteCallback(AudioCacheService service, String fromUri, String filePath) {
+		this.service = service;
+		this.fromUri = fromUri;
+		this.filePath = filePath;
+	}
+
+	void onDeleteDone(boolean deleted) {
+		if(deleted) {
+			service.setCached(fromUri, false);
+			service.setStatus(fromUri, CacheStatus.READY);
+			service.broadcastDeleted(fromUri, filePath);
+		} else {
+			service.broadcastErrorFile(fromUri);
+		}
+	}
 }

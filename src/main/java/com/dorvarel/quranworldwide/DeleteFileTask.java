@@ -2,9 +2,26 @@ package com.dorvarel.quranworldwide;
 
 import android.os.AsyncTask;
 
-/** Stub: issue 5 is open. */
+import java.io.File;
+
+/**
+ * Deletes a cache file off the main thread and hands the outcome to its callback.
+ */
 public class DeleteFileTask extends AsyncTask<String, Void, Boolean> {
-	public DeleteFileTask(DeleteCallback callback) { throw new UnsupportedOperationException("issue open"); }
+
+	final DeleteCallback callback;
+
+	public DeleteFileTask(DeleteCallback callback) {
+		this.callback = callback;
+	}
+
 	@Override
-	protected Boolean doInBackground(String... paths) { throw new UnsupportedOperationException("issue open"); }
+	protected Boolean doInBackground(String... paths) {
+		return new File(paths[0]).delete();
+	}
+
+	@Override
+	protected void onPostExecute(Boolean deleted) {
+		callback.onDeleteDone(deleted);
+	}
 }

@@ -1,6 +1,18 @@
 package com.dorvarel.quranworldwide;
 
-/** Stub: issue 5 is open. */
+/**
+ * Broadcasts the status changes of the service's own cache map as STATUS_CHANGE.
+ */
 public class ServiceStoreListener implements CacheListener {
-	public ServiceStoreListener(AudioCacheService owner) { throw new UnsupportedOperationException("issue open"); }
+
+	final AudioCacheService service;
+
+	public ServiceStoreListener(AudioCacheService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void onStatusChange(String fromUri, CacheStatus status) {
+		service.broadcastStatusChange(fromUri, status);
+	}
 }
