@@ -1,6 +1,13 @@
 package com.dorvarel.quranworldwide;
 
-/** Stub: issue 3 is open. */
-public class TrackInfoCallback {
-	public TrackInfoCallback(Radio56617 activity, AudioItem item) { throw new UnsupportedOperationException("issue open"); }
+/**
+ * Ends a stream's RemoteInfoTask: it shows the stream's name and title as TrackLoadCallback
+ * shows a file's metadata
+ */
+public class TrackInfoCallback extends TrackLoadCallback
+{
+    public TrackInfoCallback(Radio56617 activity, AudioItem item)
+    {
+        super(activity, item);
+    }
 }

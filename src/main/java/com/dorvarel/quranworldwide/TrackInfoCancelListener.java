@@ -1,7 +1,22 @@
 package com.dorvarel.quranworldwide;
 
-/** Stub: issue 3 is open. */
-public class TrackInfoCancelListener implements android.content.DialogInterface.OnCancelListener {
-	public TrackInfoCancelListener(Radio56617 activity) { throw new UnsupportedOperationException("issue open"); }
-	public void onCancel(android.content.DialogInterface d) { throw new UnsupportedOperationException("issue open"); }
+import android.content.DialogInterface;
+
+/**
+ * Back in the track info dialog: the dialog closes and is no longer restored
+ */
+public class TrackInfoCancelListener implements DialogInterface.OnCancelListener
+{
+    private final Radio56617 activity;
+
+    public TrackInfoCancelListener(Radio56617 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog)
+    {
+        activity.showingTrackInfo = false;
+    }
 }

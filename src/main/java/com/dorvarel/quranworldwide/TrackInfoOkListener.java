@@ -1,7 +1,22 @@
 package com.dorvarel.quranworldwide;
 
-/** Stub: issue 3 is open. */
-public class TrackInfoOkListener implements android.content.DialogInterface.OnClickListener {
-	public TrackInfoOkListener(Radio56617 activity) { throw new UnsupportedOperationException("issue open"); }
-	public void onClick(android.content.DialogInterface d, int w) { throw new UnsupportedOperationException("issue open"); }
+import android.content.DialogInterface;
+
+/**
+ * OK in the track info dialog: the dialog closes and is no longer restored
+ */
+public class TrackInfoOkListener implements DialogInterface.OnClickListener
+{
+    private final Radio56617 activity;
+
+    public TrackInfoOkListener(Radio56617 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        activity.showingTrackInfo = false;
+    }
 }
