@@ -185,11 +185,11 @@ public class Radio56617Test
         assertEquals(ShuffleMode.SEQUENTIAL, activity.audioService.getPlaylist().getShuffleMode());
 
         menu(R.id.repeat_mode_single);
-        assertEquals(RepeatMode.ONE_TRACK, activity.audioService.getPlaylist().getRepeatMode());
+        assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
         menu(R.id.repeat_mode_all);
         assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
         menu(R.id.repeat_mode_off);
-        assertEquals(RepeatMode.OFF, activity.playlist.getRepeatMode());
+        assertEquals("OFF", prefs.getString("REPEAT_MODE", null));
 
         menu(R.id.goto_current_track);
         assertEquals("No current track", ShadowToast.getTextOfLatestToast());
