@@ -80,6 +80,7 @@ public class Playlist
     public void setCurrentIndex(int index) { currentIndex = index; }
     public ShuffleMode getShuffleMode() { return shuffleMode; }
     public void setShuffleMode(ShuffleMode mode) { shuffleMode = mode; }
+    public RepeatMode getRepeatMode() { return repeatMode; }
     public void setRepeatMode(RepeatMode mode) { repeatMode = mode; }
     public PlaybackState getPlayerState() { return playerState; }
     public void setPlaybackState(PlaybackState state) { playerState = state; }

@@ -80,6 +80,17 @@ public class PodcastPreferences extends SherlockPreferenceActivity
     }
     
     @Override
+    protected void onPause() {
+    	super.onPause();
+
+    	final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+    	if (prefs != null) {
+    		prefs.unregisterOnSharedPreferenceChangeListener(this);
+    	}
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
     }

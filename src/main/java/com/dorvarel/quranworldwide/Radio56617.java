@@ -877,7 +877,7 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
                 // Advance the repeat mode and show the new state in a toast message.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (repeatMode) {
                     case OFF:
@@ -1735,8 +1735,9 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
 
                             String uri = item.getUri();
                             // Asset paths are relative to the playlist folder, e.g. folder "F" and
-                            // URI "a.mp3" give "F/a.mp3". This needs a non-null playlist.
-                            String folder = playlist.getFolder();
+                            // URI "a.mp3" give "F/a.mp3". Before the playlist arrives, its fixed
+                            // folder is used.
+                            String folder = (playlist != null) ? playlist.getFolder() : "Radio56617/radio_playlist_222568_137436_56617";
 
                             if (folder != null && !"".equals(folder))
                                 uri = folder + "/" + uri;

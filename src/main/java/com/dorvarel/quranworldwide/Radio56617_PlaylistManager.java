@@ -97,7 +97,7 @@ public class Radio56617_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null when loading fails, is cancelled or finds the file too old. Each case except
-	 * cancellation or a file error state sets its own status.
+	 * cancellation sets its own status.
 	 */
 	private Playlist loadPlaylist(String dataFileName, long maxAgeMillisecs) {
 
@@ -113,6 +113,8 @@ public class Radio56617_PlaylistManager extends IntentService {
 
 				if (playlistFile.isCancelled() || (playlistFile.state == TaskState.ERROR)) {
 					playlist = null;
+					if (playlistFile.state == TaskState.ERROR)
+						setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else {
 		
@@ -421,10 +423,14 @@ public class Radio56617_PlaylistManager extends IntentService {
 					}
 					finally {
 						// Flushing before close pushes buffered bytes to the file. A failure here
-						// also reaches the outer catch.
+						// also reaches the outer catch, and the file is closed all the same.
 						if (dos != null) {
-							dos.flush();
-							dos.close();
+							try {
+								dos.flush();
+							}
+							finally {
+								dos.close();
+							}
 						}
 					}
 

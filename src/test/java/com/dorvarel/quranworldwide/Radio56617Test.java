@@ -126,10 +126,15 @@ public class Radio56617Test
         String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("Recitation", "Stored recitation");
         String stale = json.replaceFirst("\"timestamp\":\\d+", "\"timestamp\":" + (System.currentTimeMillis() - 2 * 86400000L));
 
-        for (String content : new String[] { stale, "{not json" }) {
-            Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        for (String[] content : new String[][] { { stale, "STALE" }, { "{not json", "ERROR_LOADING" } }) {
+            Files.write(file.toPath(), content[0].getBytes(StandardCharsets.UTF_8));
             start();
             assertEquals("Recitation", row(1));
+            Intent notLoaded = null;
+            for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents())
+                if (sent.getAction().endsWith("PLAYLIST_NOT_LOADED"))
+                    notLoaded = sent;
+            assertEquals(content[1], notLoaded.getStringExtra("com.dorvarel.quranworldwide.PlaylistManager.extra.STATUS"));
             restart();
         }
     }
@@ -181,6 +186,8 @@ public class Radio56617Test
         menu(R.id.shuffle_mode_on);
         assertEquals(ShuffleMode.SHUFFLE, activity.playlist.getShuffleMode());
         assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
+        menu(R.id.refresh);
+        assertEquals(ShuffleMode.SHUFFLE, activity.playlist.getShuffleMode());
         menu(R.id.shuffle_mode_off);
         assertEquals(ShuffleMode.SEQUENTIAL, activity.audioService.getPlaylist().getShuffleMode());
 
@@ -190,6 +197,12 @@ public class Radio56617Test
         assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
         menu(R.id.repeat_mode_off);
         assertEquals("OFF", prefs.getString("REPEAT_MODE", null));
+        View repeatBox = new View(activity);
+        repeatBox.setId(R.id.indicator_repeat_box);
+        for (String mode : new String[] { "ONE_TRACK", "ALL_TRACKS", "OFF" }) {
+            activity.onClick(repeatBox);
+            assertEquals(mode, prefs.getString("REPEAT_MODE", null));
+        }
 
         menu(R.id.goto_current_track);
         assertEquals("No current track", ShadowToast.getTextOfLatestToast());

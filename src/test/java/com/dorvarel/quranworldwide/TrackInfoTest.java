@@ -217,6 +217,19 @@ public class TrackInfoTest
     }
 
     @Test
+    public void rotationWhileTheLocalInfoLoadsShowsItOnceTheListArrives() throws Exception
+    {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        start();
+        chooseTrackInfo(0);
+        screen.recreate();
+        // Android's restoreManagedDialogs shows the progress dialog again before the list arrives
+        screen.get().showDialog(3);
+        host.run();
+        assertEquals("A short tone shipped with the app.", shown(R.id.description_text));
+    }
+
+    @Test
     public void rotationKeepsTheInfoDialog() throws Exception
     {
         showRemoteInfo();
