@@ -98,13 +98,13 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioCacheConnection = new CacheConnection(this);
 
     /** @brief Handles broadcasts from the player service to this activity */
-    private Radio56617$AudioServiceReceiver audioServiceReceiver = null;
+    private AudioServiceReceiver audioServiceReceiver = null;
 
     /** @brief Handles broadcasts from the background ringtone service */
-    private Radio56617$SetRingtoneReceiver ringtoneReceiver = null;
+    private SetRingtoneReceiver ringtoneReceiver = null;
 
     /** @brief Handles broadcasts from the background playlist service */
-    private Radio56617$PlaylistManagerReceiver playlistManagerReceiver = null;
+    private PlaylistManagerReceiver playlistManagerReceiver = null;
 
     /** @brief Customizes the ActionBar for this activity */
     private static ActionBarHelper actionBarHelper = new ActionBarHelper();
@@ -1915,7 +1915,7 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
             statusIntentFilter.addAction("com.dorvarel.quranworldwide.broadcast.ERROR");
             statusIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Radio56617$AudioServiceReceiver(this);
+            audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
                 registerReceiver(audioServiceReceiver, statusIntentFilter);
         }
@@ -1927,7 +1927,7 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
             ringtoneIntentFilter.addAction("com.dorvarel.quranworldwide.SetRingtoneService.ERROR");
             ringtoneIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            ringtoneReceiver = new Radio56617$SetRingtoneReceiver(this);
+            ringtoneReceiver = new SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
                 registerReceiver(ringtoneReceiver, ringtoneIntentFilter);
         }
@@ -1942,7 +1942,7 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
             playlistIntentFilter.addAction("com.dorvarel.quranworldwide.Radio56617.PlaylistManager.broadcast.ERROR");
             playlistIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Radio56617$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
                 registerReceiver(playlistManagerReceiver, playlistIntentFilter);
         }

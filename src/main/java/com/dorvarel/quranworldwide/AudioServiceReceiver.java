@@ -10,13 +10,13 @@ import android.widget.SeekBar;
 //##############################################################################
 //  class:    AudioServiceReceiver
 //##############################################################################
-public class Radio56617$AudioServiceReceiver extends BroadcastReceiver
+public class AudioServiceReceiver extends BroadcastReceiver
 {
 //------------------------------------------------------------------------------
 //  Method:     AudioServiceReceiver
 /// @brief      Creates a new AudioServiceReceiver
 //------------------------------------------------------------------------------
-    public Radio56617$AudioServiceReceiver(Radio56617 activity)
+    public AudioServiceReceiver(Radio56617 activity)
     {
         this.activity = activity;
     }

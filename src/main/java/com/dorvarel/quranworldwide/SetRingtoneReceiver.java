@@ -7,13 +7,13 @@ import android.content.Intent;
 //##############################################################################
 //  class:    SetRingtoneReceiver
 //##############################################################################
-public class Radio56617$SetRingtoneReceiver extends BroadcastReceiver
+public class SetRingtoneReceiver extends BroadcastReceiver
 {
 //------------------------------------------------------------------------------
 //  Method:     SetRingtoneReceiver
 /// @brief      Creates a new SetRingtoneReceiver
 //------------------------------------------------------------------------------
-    public Radio56617$SetRingtoneReceiver(Radio56617 activity)
+    public SetRingtoneReceiver(Radio56617 activity)
     {
         this.activity = activity;
     }

@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 
 //##############################################################################
-//  Inner Class:    PlaylistManagerReceiver
+//  class:    PlaylistManagerReceiver
 //##############################################################################
-public class Radio56617$PlaylistManagerReceiver extends BroadcastReceiver
+public class PlaylistManagerReceiver extends BroadcastReceiver
 {
 //------------------------------------------------------------------------------
 //  Method:     PlaylistManagerReceiver
 /// @brief      Creates a new PlaylistManagerReceiver
 //------------------------------------------------------------------------------
-    public Radio56617$PlaylistManagerReceiver(Radio56617 activity)
+    public PlaylistManagerReceiver(Radio56617 activity)
     {
         this.activity = activity;
     }

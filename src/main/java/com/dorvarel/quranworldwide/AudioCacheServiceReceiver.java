@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 //##############################################################################
-//  Inner Class:    AudioCacheServiceReceiver
+//  class:    AudioCacheServiceReceiver
 //##############################################################################
-public class Radio56617$AudioCacheServiceReceiver extends BroadcastReceiver
+public class AudioCacheServiceReceiver extends BroadcastReceiver
 {
     /**
      * Keeps the owning activity; onReceive takes no action on any broadcast, so receiving one
