@@ -40,9 +40,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	boolean loading;
 	String loadingFileName;
 	
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
 
 	CacheListener listener;
 	
@@ -481,7 +481,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	        filter.addAction("com.dorvarel.quranworldwide.FileDownloader.broadcast.CANCELLED");
 	        filter.addAction("com.dorvarel.quranworldwide.FileDownloader.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+	        downloaderReceiver = new FileDownloaderReceiver(this);
 	        if(downloaderReceiver != null) {
 	        	registerAppReceiver(downloaderReceiver, filter);
 	        }
@@ -492,7 +492,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	        filter.addAction("com.dorvarel.quranworldwide.AudioCacheSaver.broadcast.CANCELLED");
 	        filter.addAction("com.dorvarel.quranworldwide.AudioCacheSaver.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+	        saverReceiver = new AudioCacheSaverReceiver(this);
 	        if(saverReceiver != null) {
 	        	registerAppReceiver(saverReceiver, filter);
 	        	saving = false;
@@ -505,7 +505,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	        filter.addAction("com.dorvarel.quranworldwide.AudioCacheLoader.broadcast.CANCELLED");
 	        filter.addAction("com.dorvarel.quranworldwide.AudioCacheLoader.broadcast.ERROR");
 	        filter.addCategory(Intent.CATEGORY_DEFAULT);
-	        loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+	        loaderReceiver = new AudioCacheLoaderReceiver(this);
 	        if(loaderReceiver != null) {
 	        	registerAppReceiver(loaderReceiver, filter);
 	        	loading = false;
@@ -588,4 +588,194 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		return Service.START_NOT_STICKY;
 	}
 
+	/**
+	 * Handles loader results. Only a result for the file in loadingFileName counts, so the result of
+	 * an earlier load that was replaced is ignored.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+	
+		public AudioCacheLoaderReceiver(
+				AudioCacheService service) {
+			super();
+			this.service = service;
+		}
+	
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+	    	String action = intent.getAction();
+    	
+	  		if("com.dorvarel.quranworldwide.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+	  		   	String fileName = intent.getStringExtra("com.dorvarel.quranworldwide.extra.FILENAME");
+	  			if(fileName != null && fileName.equals(service.loadingFileName)) {
+	  				service.loadedFileName = fileName;
+	  				// The loaded map replaces the whole store. Its listener is attached before LOADED
+	  				// is broadcast, so receivers of that broadcast already see a connected store.
+	  				service.cacheStore = (AudioCacheMap)intent.getParcelableExtra("com.dorvarel.quranworldwide.extra.AUDIO_CACHE");
+	  				if(fileName.equals(service.pendingFileName)) {
+	  					service.pendingFileName = "";
+	  				}
+	  		  	   	service.cacheStore.setListener(new LoaderStoreListener(this));
+	  				service.broadcastLoaded(fileName);
+	  				service.loading = false;
+	  				service.loadingFileName = "";
+	  			}
+	  		} else if("com.dorvarel.quranworldwide.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+	  		   	String fileName = intent.getStringExtra("com.dorvarel.quranworldwide.extra.FILENAME");
+	  			if(fileName != null && fileName.equals(service.loadingFileName)) {
+	  				service.broadcastCancelled(fileName);
+	  				service.loading = false;
+	  				service.loadingFileName = "";
+	  			}
+	  		} else if("com.dorvarel.quranworldwide.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+	  		   	String fileName = intent.getStringExtra("com.dorvarel.quranworldwide.extra.FILENAME");
+	  			if(fileName != null && fileName.equals(service.loadingFileName)) {
+	  				service.broadcastError();
+	  				service.loading = false;
+	  				service.loadingFileName = "";
+	  			}
+	  		}
+	    }
+	}
+
+	/**
+	 * Handles saver results for the file in savingFileName. Saved, cancelled and error all end the
+	 * save the same way and then start any pending load, so a switchCache request is carried out even
+	 * when the save fails.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+	
+		public AudioCacheSaverReceiver(
+				AudioCacheService service) {
+			super();
+			this.service = service;
+		}
+
+		@Override
+	    public void onReceive(Context context, Intent intent) {
+	    	String action = intent.getAction();
+    	
+	  		if("com.dorvarel.quranworldwide.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+	  		   	String fileName = intent.getStringExtra("com.dorvarel.quranworldwide.extra.FILENAME");
+	  			if(fileName != null && fileName.equals(service.savingFileName)) {
+	  				service.broadcastSaved(fileName);
+	  				service.saving = false;
+	  				service.savingFileName = "";
+	  		    	if(service.pendingFileName != null && service.pendingFileName.length() > 0) {
+	  		    		// The pending name is also cleared here because loadCache returns early
+	  		    		// without clearing it when the file is already loading.
+	  		    		service.loadCache(service.pendingFileName);
+	  		    		service.pendingFileName = "";
+	  		    	}
+	  			}
+  			
+	  		} else if("com.dorvarel.quranworldwide.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+	  		   	String fileName = intent.getStringExtra("com.dorvarel.quranworldwide.extra.FILENAME");
+	  			if(fileName != null && fileName.equals(service.savingFileName)) {
+	  				service.broadcastCancelled(fileName);
+	  				service.saving = false;
+	  				service.savingFileName = "";
+	  		    	if(service.pendingFileName != null && service.pendingFileName.length() > 0) {
+	  		    		service.loadCache(service.pendingFileName);
+	  		    		service.pendingFileName = "";
+	  		    	}
+	  			}
+  			
+	  		} else if("com.dorvarel.quranworldwide.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+	  		   	String fileName = intent.getStringExtra("com.dorvarel.quranworldwide.extra.FILENAME");
+	  			if(fileName != null && fileName.equals(service.savingFileName)) {
+	  				service.broadcastError();
+	  				service.saving = false;
+	  				service.savingFileName = "";
+	  		    	if(service.pendingFileName != null && service.pendingFileName.length() > 0) {
+	  		    		service.loadCache(service.pendingFileName);
+	  		    		service.pendingFileName = "";
+	  		    	}
+	  			}
+	  		}
+	    }
+
+	}
+
+	/**
+	 * Copies downloader results into the store. Broadcasts for URIs the store does not contain are
+	 * ignored. cacheStore must be non-null while this receiver is registered.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+	
+		public FileDownloaderReceiver(
+				AudioCacheService service) {
+			super();
+			this.service = service;
+		}
+	
+		@Override
+	    public void onReceive(Context context, Intent intent){
+	    	String action = intent.getAction();
+    	
+			   // DOWNLOADING is tested with its own if, not else-if. No branch below matches the same
+			   // action, so the order has no effect.
+			   if("com.dorvarel.quranworldwide.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				   String fromUri = intent.getStringExtra("com.dorvarel.quranworldwide.extra.FROM_URI");
+				   if(fromUri != null && fromUri.length() > 0) {
+					   if(service.cacheStore.containsItem(fromUri)) {
+						   // path the file is downloaded to
+						   String filePath = intent.getStringExtra("com.dorvarel.quranworldwide.extra.TO_PATH");
+			
+						   // set audiofile status downloading
+						   service.cacheStore.setStatus(fromUri, CacheStatus.DOWNLOADING);
+			   
+						   // broadcast audiofile status change
+						   service.broadcastDownloading(fromUri, filePath);
+					   }
+				   }
+			   }
+		   
+			   if("com.dorvarel.quranworldwide.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				   String fromUri = intent.getStringExtra("com.dorvarel.quranworldwide.extra.FROM_URI");
+				   if(fromUri != null && fromUri.length() > 0) {
+					   if(service.cacheStore.containsItem(fromUri)) {
+						   // cached file
+						   String filePath = intent.getStringExtra("com.dorvarel.quranworldwide.extra.TO_PATH");
+						   // The item is marked cached before its status becomes DOWNLOADED. The
+						   // autoplay flag from the download request is passed on in the broadcast.
+						   service.cacheStore.setCached(fromUri, true);
+						   service.cacheStore.setStatus(fromUri,CacheStatus.DOWNLOADED);
+						   boolean playAfterDownload = intent.getBooleanExtra("com.dorvarel.quranworldwide.extra.AUTOPLAY", false);
+							// broadcast change
+							service.broadcastDownloaded(fromUri, filePath,playAfterDownload);
+					   }
+				   }
+			   } else if("com.dorvarel.quranworldwide.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				   String fromUri = intent.getStringExtra("com.dorvarel.quranworldwide.extra.FROM_URI");
+				   if(fromUri != null && fromUri.length() > 0) {
+				   if(service.cacheStore.containsItem(fromUri)) {
+						   // A cancelled download only updates the status. No broadcast is sent from
+						   // here.
+						   service.cacheStore.setStatus(fromUri,CacheStatus.CANCELLED);
+					   }
+				   }
+			   } else if("com.dorvarel.quranworldwide.FileDownloader.broadcast.ERROR".equals(action)) {
+				   String fromUri = intent.getStringExtra("com.dorvarel.quranworldwide.extra.FROM_URI");
+				   if(fromUri != null && fromUri.length() > 0) {
+					   if(service.cacheStore.containsItem(fromUri)) {
+							   service.cacheStore.setStatus(fromUri,CacheStatus.ERROR);
+							   String errorMessage = intent.getStringExtra("com.dorvarel.quranworldwide.extra.ERROR_MESSAGE");
+							   // A non-empty message goes out through broadcastErrorFile. Otherwise a
+							   // generic error is sent with an empty FILE.
+							   if(errorMessage != null && errorMessage.length() > 0) {
+								   service.broadcastErrorFile(errorMessage);
+							   } else {
+								   service.broadcastError();
+							   }
+					   }
+				   }
+			   }
+		}
+	}
 }

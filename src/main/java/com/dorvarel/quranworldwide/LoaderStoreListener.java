@@ -6,9 +6,9 @@ package com.dorvarel.quranworldwide;
  */
 public class LoaderStoreListener implements CacheListener {
 
-	final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-	public LoaderStoreListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	public LoaderStoreListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 
