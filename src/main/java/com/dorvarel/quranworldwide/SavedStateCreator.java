@@ -6,17 +6,17 @@ import android.os.Parcelable;
 /**
  * Makes SlidingPanel's saved state from a Parcel
  */
-class SavedStateCreator implements Parcelable.Creator<SlidingPanel$SavedState>
+class SavedStateCreator implements Parcelable.Creator<SlidingPanel.SavedState>
 {
     @Override
-    public SlidingPanel$SavedState createFromParcel(Parcel in)
+    public SlidingPanel.SavedState createFromParcel(Parcel in)
     {
-        return new SlidingPanel$SavedState(in, (byte)0);
+        return new SlidingPanel.SavedState(in);
     }
 
     @Override
-    public SlidingPanel$SavedState[] newArray(int size)
+    public SlidingPanel.SavedState[] newArray(int size)
     {
-        return new SlidingPanel$SavedState[size];
+        return new SlidingPanel.SavedState[size];
     }
 }

@@ -38,13 +38,13 @@ public class SlidingPanelTest
         new View.BaseSavedState(AbsSavedState.EMPTY_STATE).writeToParcel(parcel, 0);
         parcel.writeInt(7);
         parcel.setDataPosition(0);
-        SlidingPanel$SavedState state = (SlidingPanel$SavedState)SlidingPanel$SavedState.CREATOR.createFromParcel(parcel);
+        SlidingPanel.SavedState state = (SlidingPanel.SavedState)SlidingPanel.SavedState.CREATOR.createFromParcel(parcel);
 
         state.state = 9;
         parcel = Parcel.obtain();
         parcel.writeParcelable(state, 0);
         parcel.setDataPosition(0);
-        assertEquals(9, ((SlidingPanel$SavedState)parcel.readParcelable(getClass().getClassLoader())).state);
+        assertEquals(9, ((SlidingPanel.SavedState)parcel.readParcelable(getClass().getClassLoader())).state);
     }
 
     @Test
