@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.Display;
@@ -144,9 +145,7 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
             // URI are then skipped, and a missing URI leaves the description empty.
             if (title == null || title.length() <= 0) {
                 title = item.getUri();
-                if (title != null && title.length() > 0)
-                    title = item.getUri();
-                else
+                if (title == null)
                     title = "";
             } else {
                 String album = item.getAlbum();
@@ -220,7 +219,7 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 if (item.getSource().isStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
-                } else if (!isWifiOnly() && type == RingtoneManager.TYPE_RINGTONE) {
+                } else if (!hasPhoneRadio() && type == RingtoneManager.TYPE_RINGTONE) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                 } else {
                     // The copy is made by SetRingtoneService in the background. Its result comes
@@ -552,11 +551,9 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
         // The intent is built against the application context. The playlist settings travel to the
         // manager through the static setCurrentPlaylist, not through the intent.
         Intent intent = new Intent("com.dorvarel.quranworldwide.Radio56617.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio56617_PlaylistManager.class);
-        Playlist currentPlaylist;
-
         // The folder, expand mode, repeat mode and tag must match the playlist built in onCreate,
         // so expanded and freshly built lists match each other.
-        currentPlaylist = new PlaylistBuilder(this)
+        Playlist currentPlaylist = new PlaylistBuilder(this)
                 .setFolder("Radio56617/radio_playlist_222568_137436_56617")
                 .setExpandMode(ExpandMode.AUTOMATIC)
                 .setShuffleMode(getShuffleMode())
@@ -592,16 +589,14 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
 //------------------------------------------------------------------------------
     final ShuffleMode getShuffleMode()
     {
-        ShuffleMode shuffleMode = null;
+        ShuffleMode shuffleMode;
 
-        if (shuffleMode == null) {
-            if (playlist != null)
-                shuffleMode = playlist.getShuffleMode();
-            else if (audioService != null)
-                shuffleMode = audioService.getShuffleMode();
-            else
-                shuffleMode = ShuffleMode.SEQUENTIAL;
-        }
+        if (playlist != null)
+            shuffleMode = playlist.getShuffleMode();
+        else if (audioService != null)
+            shuffleMode = audioService.getShuffleMode();
+        else
+            shuffleMode = ShuffleMode.SEQUENTIAL;
 
         return shuffleMode;
     }
@@ -645,24 +640,19 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
     {
         // True only when the service is bound and its playlist matches this one. The broadcast
         // receivers use it to ignore broadcasts for other playlists.
-        boolean playing = audioService != null && playlist != null ? playlist.matches(audioService.getPlaylist()) : false;
-
-        return playing;
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
 //------------------------------------------------------------------------------
-//  Method:     isWifiOnly
+//  Method:     hasPhoneRadio
 /// @brief      Returns true if the device has a phone radio or the telephony
 /// service is not available
 //------------------------------------------------------------------------------
-    private boolean isWifiOnly()
+    private boolean hasPhoneRadio()
     {
-        boolean wifiOnly = true;
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
-        wifiOnly = tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-
-        return wifiOnly;
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
 //------------------------------------------------------------------------------
@@ -755,7 +745,7 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
                 // Schedules one run of positionUpdater one second later, and only while audio is
                 // actually playing and the time view exists.
                 if (audioService.isPlaying() && timeCurrentView != null)
-                    timeCurrentView.postDelayed(positionUpdater, 1000);
+                    timeCurrentView.postDelayed(positionUpdater, DateUtils.SECOND_IN_MILLIS);
             } else {
                 setTimeText("0:00");
             }
@@ -963,7 +953,6 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(playlistIndex);
 
                         if (selectedItem != null) {
-                            selectedItem.getSource().isStream();
                             // trackInfoItem must be set before showDialog(3), because
                             // onPrepareDialog reads it to choose and start the load task.
                             trackInfoItem = selectedItem;
@@ -1264,9 +1253,9 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
             playlistExpandable = Playlist.hasStoredPlaylist(this);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                // 86400000 ms = 24 × 60 × 60 × 1000, so a stored list up to one day old is used.
-                // The max age is 0 while track info is being restored.
-                loadPlaylist(showingTrackInfo || gettingTrackInfo ? 0L : 86400000L);
+                // A stored list up to one day old is used. The max age is 0 while track info is
+                // being restored.
+                loadPlaylist(showingTrackInfo || gettingTrackInfo ? 0L : DateUtils.DAY_IN_MILLIS);
             } else {
                 playlist = new PlaylistBuilder(this)
                         .setFolder("Radio56617/radio_playlist_222568_137436_56617")
@@ -1325,9 +1314,9 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
-            // The ringtone entry appears only when isWifiOnly() is true, the same condition
+            // The ringtone entry appears only when hasPhoneRadio() is true, the same condition
             // setRingtone requires for TYPE_RINGTONE.
-            if (ringtoneEnabled && isWifiOnly()) {
+            if (ringtoneEnabled && hasPhoneRadio()) {
                 menu.add(1, adapterInfo.position, 0, R.string.audio_context_menu_ringtone);
             }
 
@@ -1437,7 +1426,6 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
         // the background drawable are dropped.
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        final AudioService service = audioService;
 
         if (audioLoadTask != null) {
             audioLoadTask.cancel(true);
@@ -1530,9 +1518,6 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
@@ -1716,23 +1701,18 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
 
             if (item != null) {
                 if (item.getSource().isStream()) {
-                    trackInfoItem = item;
                     TrackInfoCallback callback = new TrackInfoCallback(this, item);
-                    RemoteInfoTask task;
+                    RemoteInfoTask task = new RemoteInfoTask(callback);
 
-                    task = new RemoteInfoTask(callback);
                     audioLoadTask = task;
                     task.execute(item.getUri());
                 } else {
-                    trackInfoItem = item;
                     TrackLoadCallback callback = new TrackLoadCallback(this, item);
                     if (item.isLocal()) {
                         AssetLoadTask task = new AssetLoadTask(callback);
                         audioLoadTask = task;
 
                         try {
-                            AssetFileDescriptor afd;
-
                             String uri = item.getUri();
                             // Asset paths are relative to the playlist folder, e.g. folder "F" and
                             // URI "a.mp3" give "F/a.mp3". Before the playlist arrives, its fixed
@@ -1743,7 +1723,7 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
                                 uri = folder + "/" + uri;
                             // openFd throws for a missing asset, and for one stored compressed in
                             // the package.
-                            afd = getAssets().openFd(uri);
+                            AssetFileDescriptor afd = getAssets().openFd(uri);
                             task.execute(afd);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -1757,8 +1737,7 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        StreamLoadTask task;
-                        task = new StreamLoadTask(callback);
+                        StreamLoadTask task = new StreamLoadTask(callback);
                         audioLoadTask = task;
                         task.execute(item.getUri());
                     }
@@ -1799,7 +1778,7 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if (status == PlaylistStatus.SAVED)
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
         }
     }
 
@@ -2010,7 +1989,6 @@ public class Radio56617 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService service = audioService;
     }
 
 }
