@@ -351,7 +351,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		    // path.
 		    DeleteCallback callback = new DeleteCallback(this,fromUri,filePath);
 		    DeleteFileTask task = new DeleteFileTask(callback);
-		    task.execute(new String[]{filePath});
+		    task.execute(filePath);
 		} else {
 			// The file is already gone, so the item is only marked uncached and READY, and nothing
 			// is broadcast.
@@ -361,13 +361,13 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		return true;
 	}
 
-	final void broadcastDownloaded(String fromUri, String toPath, boolean playHowLoad) {
+	final void broadcastDownloaded(String fromUri, String toPath, boolean playAfterDownload) {
 		Intent intent = new Intent();
 		intent.setAction("com.dorvarel.quranworldwide.AudioCache.broadcast.DOWNLOADED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.dorvarel.quranworldwide.extra.FROM_URI", fromUri);
 		intent.putExtra("com.dorvarel.quranworldwide.extra.TO_PATH",  toPath);
-		intent.putExtra("com.dorvarel.quranworldwide.extra.AUTOPLAY", playHowLoad);
+		intent.putExtra("com.dorvarel.quranworldwide.extra.AUTOPLAY", playAfterDownload);
     	sendBroadcast(intent);
 	}
 

@@ -35,12 +35,10 @@ public class AudioServiceReceiver extends BroadcastReceiver
         if (activity.isPlayingPlaylist()) {
             if ("com.dorvarel.quranworldwide.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.dorvarel.quranworldwide.extra.STATE");
-                intent.getIntExtra("com.dorvarel.quranworldwide.extra.PLAYER_TYPE", 0);
-                PlaybackState state;
 
                 // Enum.valueOf throws IllegalArgumentException for an unknown name and
                 // NullPointerException for a missing STATE extra.
-                state = PlaybackState.valueOf(stateName);
+                PlaybackState state = PlaybackState.valueOf(stateName);
                 switch (state) {
                     case Preparing:
                         if (activity.audioService != null)

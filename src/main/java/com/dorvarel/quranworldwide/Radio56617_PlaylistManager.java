@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -216,9 +217,9 @@ public class Radio56617_PlaylistManager extends IntentService {
 				String filename = intent.getStringExtra("com.dorvarel.quranworldwide.PlaylistManager.extra.FILENAME");
 				long maxAgeMillisecs = intent.getLongExtra(
 					"com.dorvarel.quranworldwide.PlaylistManager.extra.MAX_AGE_MILLISECS", 
-					86400000L);
+					DateUtils.DAY_IN_MILLIS);
 								
-				Playlist playlist = null;;
+				Playlist playlist = null;
 
 				if ((filename == null) || "".equals(filename)) {
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -124,7 +125,7 @@ public class Radio56617Test
         restart();
         File file = storedFile();
         String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("Recitation", "Stored recitation");
-        String stale = json.replaceFirst("\"timestamp\":\\d+", "\"timestamp\":" + (System.currentTimeMillis() - 2 * 86400000L));
+        String stale = json.replaceFirst("\"timestamp\":\\d+", "\"timestamp\":" + (System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS));
 
         for (String[] content : new String[][] { { stale, "STALE" }, { "{not json", "ERROR_LOADING" } }) {
             Files.write(file.toPath(), content[0].getBytes(StandardCharsets.UTF_8));
