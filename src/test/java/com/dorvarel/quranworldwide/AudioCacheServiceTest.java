@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
- * Jobs C1-C5: AudioCacheService started through its intents and called through its binder, with
+ * AudioCacheService started through its intents and called through its binder, with
  * the files served on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** R1: the intent Radio56617.setRingtone builds copies the shipped track and sets it. */
+/** The intent Radio56617.setRingtone builds copies the shipped track and sets it. */
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneServiceTest
 {

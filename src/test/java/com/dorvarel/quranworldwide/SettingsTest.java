@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** P1 and P2: the main screen's options menu opens the settings screen and the About dialog. */
+/** The main screen's options menu opens the settings screen and the About dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest
 {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** W1 and W2: the sliding panel and the marquee track title. */
+/** The sliding panel and the marquee track title. */
 @RunWith(RobolectricTestRunner.class)
 public class SlidingPanelTest
 {

@@ -36,7 +36,7 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 /**
- * Track info (T1-T4): long-press a row, choose Track info, and see the info dialog
+ * Track info: long-press a row, choose Track info, and see the info dialog
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTest
